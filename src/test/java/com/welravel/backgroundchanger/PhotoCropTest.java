@@ -5,6 +5,9 @@ import static com.welravel.backgroundchanger.TestHost.cropping;
 import static com.welravel.backgroundchanger.TestHost.global;
 import static com.welravel.backgroundchanger.TestHost.next;
 import static com.welravel.backgroundchanger.TestHost.png;
+import static com.welravel.backgroundchanger.TestHost.save;
+import static com.welravel.backgroundchanger.TestHost.started;
+import static com.welravel.backgroundchanger.TestHost.storedImage;
 import static com.welravel.backgroundchanger.TestHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,22 +20,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
@@ -127,28 +126,23 @@ public class PhotoCropTest
 		assertEquals(10, saved.getInt("ASPECT_RATIO_Y"));
 
 		crop.findViewById(R.id.imageView1).performClick();
-		assertEquals(Start_Up.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+		started(crop, Start_Up.class);
 		assertTrue(crop.isFinishing());
 	}
 
 	@Test
 	public void savedCropIsStoredAndShownOnImageOverlayBitmap() throws IOException
 	{
-		PausedExecutorService executor = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(executor);
 		Crop crop = cropOf(800, 600).get();
-		crop.findViewById(R.id.imageView2).performClick();
+		save(crop);
 		assertEquals("Please wait...", ((ShadowProgressDialog)shadowOf(ShadowDialog.getLatestDialog())).getMessage());
-		executor.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
 
 		Bitmap saved = global().getBitmap();
-		byte[] png = Base64.decode(crop.getSharedPreferences("preference", Activity.MODE_PRIVATE).getString("image", ""), Base64.DEFAULT);
-		assertSize(saved.getWidth(), saved.getHeight(), BitmapFactory.decodeByteArray(png, 0, png.length));
+		assertSize(saved.getWidth(), saved.getHeight(), storedImage());
 
 		ImageOverlayBitmap overlay = next(crop, ImageOverlayBitmap.class);
 		assertSame(saved, shown(overlay, R.id.overlayImageView));
 		overlay.findViewById(R.id.Button_background).performClick();
-		assertEquals(SelectedImgActivity.class.getName(), shadowOf(overlay).getNextStartedActivity().getComponent().getClassName());
+		started(overlay, SelectedImgActivity.class);
 	}
 }

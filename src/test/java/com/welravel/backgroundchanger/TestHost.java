@@ -13,11 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,12 +76,35 @@ class TestHost
 		return file;
 	}
 
-	/** Opens the screen that from started, after checking that it is of the given type. */
-	static <T extends Activity> T next(Activity from, Class<T> type)
+	/** The intent that from started, after checking that it opens the given screen. */
+	static Intent started(Activity from, Class<? extends Activity> type)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
+	}
+
+	/** Opens the screen that from started, after checking that it is of the given type. */
+	static <T extends Activity> T next(Activity from, Class<T> type)
+	{
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
+	}
+
+	/** Taps a crop screen's next arrow and runs the save that it starts to its end. */
+	static void save(Activity cropScreen)
+	{
+		PausedExecutorService executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		cropScreen.findViewById(R.id.imageView2).performClick();
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The base64 PNG stored under "image" in the "preference" SharedPreferences, decoded. */
+	static Bitmap storedImage()
+	{
+		byte[] png = Base64.decode(global().getSharedPreferences("preference", Activity.MODE_PRIVATE).getString("image", ""), Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(png, 0, png.length);
 	}
 
 	static Bitmap shown(Activity activity, int imageViewId)
