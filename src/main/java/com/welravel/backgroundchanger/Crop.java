@@ -87,6 +87,13 @@ public class Crop extends Activity
 		{ 
 			Log.i("Crop call ", "Crop Selected image URI: "+global.getmUriGallery());
 			Bitmap mBitmapCompressLarge=compressGalleryImage(getApplicationContext(), global.getmUriGallery());
+			if(mBitmapCompressLarge == null)
+			{
+				// The photo can't be read: back to the start, as the back arrow does.
+				startActivity(new Intent(Crop.this, Start_Up.class));
+				finish();
+				return;
+			}
 			double imageWidth =(double) mBitmapCompressLarge.getWidth();
 			double imageHeight = (double)mBitmapCompressLarge.getHeight();
 			Log.i("Crop call ", "Selected image Bitmap Size Width: "+mBitmapCompressLarge.getWidth());	
@@ -97,6 +104,13 @@ public class Crop extends Activity
 		{
 			Log.i("asynk call ", "Crop Selected image URI: "+global.getmUriCamera());
 			Bitmap mBitmapCompressLarge=decodeFile(global.getmUriCamera());
+			if(mBitmapCompressLarge == null)
+			{
+				// The photo can't be read: back to the start, as the back arrow does.
+				startActivity(new Intent(Crop.this, Start_Up.class));
+				finish();
+				return;
+			}
 			double imageWidth =(double) mBitmapCompressLarge.getWidth();
 			double imageHeight = (double)mBitmapCompressLarge.getHeight();
 			Log.i("Crop call ", "Selected image Bitmap Size Width: "+mBitmapCompressLarge.getWidth());	
@@ -149,7 +163,8 @@ public class Crop extends Activity
 	
 	/**
 	 * Looks up the file path behind a gallery URI and decodes it with decodeFile. Only
-	 * OutOfMemoryError is caught, and then null is returned.
+	 * OutOfMemoryError is caught, and then null is returned, as it is for a file that can't be
+	 * decoded.
 	 */
 	public static Bitmap compressGalleryImage(Context mContext,Uri selectedImage)
 	{
@@ -164,13 +179,22 @@ public class Crop extends Activity
 			Cursor cursor = mContext.getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
 			
-			cursor.moveToFirst();
+			String picturePath;
+			int orgHeight;
+			int orgWidth;
+			try
+			{
+				cursor.moveToFirst();
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			int orgHeight=cursor.getInt(1);
-			int orgWidth=cursor.getInt(2);
-			cursor.close();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+				orgHeight=cursor.getInt(1);
+				orgWidth=cursor.getInt(2);
+			}
+			finally
+			{
+				cursor.close();
+			}
 			System.out.println("compressGalleryImage() Image Uri selectedImage=====>" + selectedImage);
 			System.out.println("compressGalleryImage() Image Path =====>" + picturePath);
 			System.out.println("compressGalleryImage() Image Width=====>" + orgWidth);
@@ -188,7 +212,8 @@ public class Crop extends Activity
 
 	/**
 	 * Decodes in two passes. The first finds a sample size that fits in memory; the second decodes
-	 * again with a sample size chosen from the first result's dimensions.
+	 * again with a sample size chosen from the first result's dimensions. A file that can't be
+	 * decoded gives null.
 	 */
 	public static Bitmap decodeFile(String filePath)
 	{
@@ -202,6 +227,10 @@ public class Crop extends Activity
 		while (o.inSampleSize <= 32) {
 			try {
 				b = BitmapFactory.decodeFile(filePath, o);
+				if (b == null) {
+					// The file is missing or can't be decoded.
+					return null;
+				}
 				System.out.println("decodeFile() Image Width=====>" + b.getWidth());
 				System.out.println("decodeFile() Image Height=====>" + b.getHeight());
 				System.out.println("decodeFile() Image options.inSampleSize=====>" + o.inSampleSize);
@@ -362,7 +391,7 @@ public class Crop extends Activity
 			Log.i("height", "Image Height: "+croppedImage.getHeight());
 		
 			// Both branches only log; the crop is stored at its cropped size either way.
-			if(croppedImage.getWidth()>= width || cropImageView.getHeight()>=height)
+			if(croppedImage.getWidth()>= width || croppedImage.getHeight()>=height)
 			{
 				Log.i("height", "Image height of width is greater than screen. so image compressed.");
 			}

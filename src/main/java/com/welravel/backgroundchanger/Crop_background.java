@@ -201,7 +201,7 @@ public class Crop_background extends Activity
 			Log.i("height", ""+croppedImage.getHeight());
 			
 			// Scale the crop down to the screen size when it is larger than the screen
-			if(croppedImage.getWidth()>= width || cropImageView.getHeight()>=height)
+			if(croppedImage.getWidth()>= width || croppedImage.getHeight()>=height)
 			{
 				// The result is exactly the screen size in pixels, so the aspect ratio can change.
 				// A 1500x1500 crop on a 1080x1920 screen uses factors 0.72 and 1.28 and becomes

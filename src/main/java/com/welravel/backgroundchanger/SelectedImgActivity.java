@@ -2,6 +2,7 @@ package com.welravel.backgroundchanger;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,7 +48,13 @@ public class SelectedImgActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == PICK_BACKGROUND_IMAGE && resultCode == RESULT_OK)
 		{
-			global.setBitmap_background(Crop.compressGalleryImage(getApplicationContext(), data.getData()));
+			Bitmap background = Crop.compressGalleryImage(getApplicationContext(), data.getData());
+			if(background == null)
+			{
+				// The picked file can't be read, so stay here to pick another.
+				return;
+			}
+			global.setBitmap_background(background);
 			Intent i = new Intent(SelectedImgActivity.this, Crop_background.class);
 			startActivity(i);
 			finish();

@@ -9,12 +9,14 @@ import static com.welravel.backgroundchanger.TestHost.started;
 import static com.welravel.backgroundchanger.TestHost.storedImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.edmodo.cropper.CropImageView;
@@ -23,21 +25,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCropTest
 {
-	/** Picks a width x height background on SelectedImgActivity and returns the Crop_background it opens. */
-	private static Crop_background pickBackground(int width, int height) throws IOException
+	/** Picks the background on a new SelectedImgActivity and returns that screen. */
+	private static SelectedImgActivity pick(Uri background)
 	{
 		SelectedImgActivity selected = Robolectric.buildActivity(SelectedImgActivity.class).setup().get();
 		selected.findViewById(R.id.Button_choose).performClick();
 		Intent pick = shadowOf(selected).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(selected).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestHost.gallery(width, height)));
-		return next(selected, Crop_background.class);
+		shadowOf(selected).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(background));
+		return selected;
+	}
+
+	/** Picks a width x height background and returns the Crop_background it opens. */
+	private static Crop_background pickBackground(int width, int height) throws IOException
+	{
+		return next(pick(TestHost.gallery(width, height)), Crop_background.class);
 	}
 
 	/** Saves the crop with the next arrow and returns the crop as it was before saving. */
@@ -57,6 +66,14 @@ public class BackgroundCropTest
 
 		cropBackground.findViewById(R.id.imageView1).performClick();
 		assertFalse(started(cropBackground, SelectedImgActivity.class).getBooleanExtra("isBackgroundSet", true));
+
+		// As on a device, a file that can't be read decodes to null, and the picker stays open.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Uri unreadable = TestHost.gallery(1, 1);
+		TestHost.image.delete();
+		SelectedImgActivity selected = pick(unreadable);
+		assertNull(shadowOf(selected).getNextStartedActivity());
+		assertFalse(selected.isFinishing());
 	}
 
 	@Test

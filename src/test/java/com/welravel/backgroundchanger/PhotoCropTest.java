@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
@@ -99,7 +100,7 @@ public class PhotoCropTest
 	}
 
 	@Test
-	public void decodeFileSamplesLargePhotosDownByTheirOrientation() throws IOException
+	public void decodeFileSamplesLargePhotosDownByTheirOrientationAndCropLeavesAPhotoItCannotRead() throws IOException
 	{
 		assertSize(1000, 750, Crop.decodeFile(png(file("wide.png"), 4000, 3000).getPath()));
 		assertSize(1500, 2000, Crop.decodeFile(png(file("tall.png"), 3000, 4000).getPath()));
@@ -107,6 +108,13 @@ public class PhotoCropTest
 
 		Robolectric.setupContentProvider(OutOfMemoryProvider.class, "oom");
 		assertNull(Crop.compressGalleryImage(global(), Uri.parse("content://oom/1")));
+
+		// As on a device, a file that can't be read decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		global().setmUriCamera(file("missing.png").getPath());
+		Crop missing = Robolectric.buildActivity(Crop.class).setup().get();
+		started(missing, Start_Up.class);
+		assertTrue(missing.isFinishing());
 	}
 
 	@Test
