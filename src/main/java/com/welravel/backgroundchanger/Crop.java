@@ -46,7 +46,7 @@ public class Crop extends Activity
 	SharedPreferences.Editor editor;
 
 	InterstitialAd interstitialAds;
-	AdRequest adRequest1;
+	AdRequest adRequest;
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) 
 	{
@@ -74,8 +74,8 @@ public class Crop extends Activity
 		setContentView(R.layout.activity_crop);
 		interstitialAds = new InterstitialAd(Crop.this);
 		interstitialAds.setAdUnitId(getResources().getString(R.string.admob_intersitials));
-		adRequest1 = new AdRequest.Builder().build();
-		interstitialAds.loadAd(adRequest1);
+		adRequest = new AdRequest.Builder().build();
+		interstitialAds.loadAd(adRequest);
 		
 		settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = settings.edit();
@@ -125,7 +125,7 @@ public class Crop extends Activity
 		left_arrow.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View view) 
 			{
 				Intent i=new Intent(Crop.this,Start_Up.class);
 				startActivity(i);
@@ -136,10 +136,10 @@ public class Crop extends Activity
 		{
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View view) 
 			{
 				// Runs on the thread pool, so it is not serialized behind other AsyncTasks.
-				new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+				new SaveCroppedImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 			}
 		});
 		Button rotateButton = (Button)findViewById(R.id.Button_rotate);
@@ -168,7 +168,7 @@ public class Crop extends Activity
 	 */
 	public static Bitmap compressGalleryImage(Context mContext,Uri selectedImage)
 	{
-		Bitmap m_bitmap1 =null;
+		Bitmap bitmap =null;
 		try
 		{
 			String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.WIDTH };
@@ -200,14 +200,14 @@ public class Crop extends Activity
 			System.out.println("compressGalleryImage() Image Width=====>" + orgWidth);
 			System.out.println("compressGalleryImage() Image Height=====>" + orgHeight);
 			
-			m_bitmap1 = decodeFile(picturePath);
+			bitmap = decodeFile(picturePath);
 		
 		} catch (OutOfMemoryError e)
 		{
 			Log.e("compressGalleryImage()", "Error compressing image");
 			e.printStackTrace();
 		}
-		return m_bitmap1;
+		return bitmap;
 	}	
 
 	/**
@@ -337,7 +337,7 @@ public class Crop extends Activity
 	}
 
 
-	class DownloadFileFromURL extends AsyncTask<Void, Void, Void> 
+	class SaveCroppedImage extends AsyncTask<Void, Void, Void> 
 	{
 
 
@@ -354,9 +354,9 @@ public class Crop extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(Void file_url) 
+		protected void onPostExecute(Void result) 
 		{
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 			// Any exception from dismiss is ignored so that navigation still proceeds.
 			try
 			{
@@ -373,7 +373,7 @@ public class Crop extends Activity
 		}
 
 		@Override
-		protected Void doInBackground(Void... paths) {
+		protected Void doInBackground(Void... params) {
 			
 			int height;
 			int width;

@@ -82,7 +82,7 @@ public class Crop_background extends Activity
 		left_arrow.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View view) 
 			{
 				Intent i=new Intent(Crop_background.this,SelectedImgActivity.class);
 				i.putExtra("isBackgroundSet", false);
@@ -94,10 +94,10 @@ public class Crop_background extends Activity
 		{
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View view) 
 			{
 				// Runs on the thread pool, so it is not serialized behind other AsyncTasks.
-				new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+				new SaveCroppedImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 			}
 		});
 		Button rotateButton = (Button)findViewById(R.id.Button_rotate);
@@ -147,7 +147,7 @@ public class Crop_background extends Activity
 	}
 
 
-	class DownloadFileFromURL extends AsyncTask<Void, Void, Void> 
+	class SaveCroppedImage extends AsyncTask<Void, Void, Void> 
 	{
 
 
@@ -164,9 +164,9 @@ public class Crop_background extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(Void file_url) 
+		protected void onPostExecute(Void result) 
 		{
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 			// Exceptions from dismiss are ignored so the next screen still opens.
 			try
 			{
@@ -183,7 +183,7 @@ public class Crop_background extends Activity
 		}
 
 		@Override
-		protected Void doInBackground(Void... paths) {
+		protected Void doInBackground(Void... params) {
 			
 			int height;
 			int width;

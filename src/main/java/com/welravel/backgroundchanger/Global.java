@@ -60,9 +60,9 @@ public class Global extends MultiDexApplication
 		return filepath;
 	}
 
-	public void setfile_path(String yourBitmap) 
+	public void setfile_path(String yourFilePath) 
 	{
-		this.filepath=yourBitmap;
+		this.filepath=yourFilePath;
 	}
 	
 	public float getBrightness() 
