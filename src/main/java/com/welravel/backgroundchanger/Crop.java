@@ -80,7 +80,7 @@ public class Crop extends Activity
 		settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = settings.edit();
 		global = (Global)getApplicationContext();
-		cropImageView=(CropImageView)findViewById(R.id.CropImageView);
+		cropImageView=findViewById(R.id.CropImageView);
 		// A gallery URI takes precedence. Otherwise the camera value is passed to decodeFile as a
 		// file path.
 		if(global.getmUriGallery() != null)
@@ -94,8 +94,6 @@ public class Crop extends Activity
 				finish();
 				return;
 			}
-			double imageWidth =(double) mBitmapCompressLarge.getWidth();
-			double imageHeight = (double)mBitmapCompressLarge.getHeight();
 			Log.i("Crop call ", "Selected image Bitmap Size Width: "+mBitmapCompressLarge.getWidth());	
 			Log.i("Crop call ", "Selected image Bitmap Size Height: "+mBitmapCompressLarge.getHeight());	
 			cropImageView.setImageBitmap(mBitmapCompressLarge);
@@ -111,16 +109,14 @@ public class Crop extends Activity
 				finish();
 				return;
 			}
-			double imageWidth =(double) mBitmapCompressLarge.getWidth();
-			double imageHeight = (double)mBitmapCompressLarge.getHeight();
 			Log.i("Crop call ", "Selected image Bitmap Size Width: "+mBitmapCompressLarge.getWidth());	
 			Log.i("Crop call ", "Selected image Bitmap Size Height: "+mBitmapCompressLarge.getHeight());	
 			cropImageView.setImageBitmap(mBitmapCompressLarge);
 		}
 		
-		croppedImageView=(ImageView)findViewById(R.id.croppedImageView);
-		left_arrow=(ImageView)findViewById(R.id.imageView1);
-		right_arrow=(ImageView)findViewById(R.id.imageView2);
+		croppedImageView=findViewById(R.id.croppedImageView);
+		left_arrow=findViewById(R.id.imageView1);
+		right_arrow=findViewById(R.id.imageView2);
 
 		left_arrow.setOnClickListener(new View.OnClickListener() 
 		{
@@ -142,7 +138,7 @@ public class Crop extends Activity
 				new SaveCroppedImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 			}
 		});
-		Button rotateButton = (Button)findViewById(R.id.Button_rotate);
+		Button rotateButton = findViewById(R.id.Button_rotate);
 		rotateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -151,7 +147,7 @@ public class Crop extends Activity
 			}
 		});
 		
-		Button cropButton= (Button)findViewById(R.id.Button_crop);
+		Button cropButton= findViewById(R.id.Button_crop);
 		cropButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -307,9 +303,8 @@ public class Crop extends Activity
 	 */
 	public static String encodeTobase64(Bitmap image) 
 	{
-		Bitmap immage = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 		String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 

@@ -68,16 +68,16 @@ public class Crop_background extends Activity
 		settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = settings.edit();
 		global = (Global) getApplicationContext();
-		cropImageView=(CropImageView) findViewById(R.id.CropImageView);
+		cropImageView=findViewById(R.id.CropImageView);
 		// Reads the same Global field that getBitmap returns, so this shows whichever bitmap was
 		// stored last.
 		cropImageView.setImageBitmap(global.getBitmap_background());
 		// 10:10 is a 1:1 ratio.
 		cropImageView.setAspectRatio(10, 10);
 
-		croppedImageView=(ImageView)findViewById(R.id.croppedImageView);
-		left_arrow=(ImageView)findViewById(R.id.imageView1);
-		right_arrow=(ImageView)findViewById(R.id.imageView2);
+		croppedImageView=findViewById(R.id.croppedImageView);
+		left_arrow=findViewById(R.id.imageView1);
+		right_arrow=findViewById(R.id.imageView2);
 
 		left_arrow.setOnClickListener(new View.OnClickListener() 
 		{
@@ -100,7 +100,7 @@ public class Crop_background extends Activity
 				new SaveCroppedImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 			}
 		});
-		Button rotateButton = (Button)findViewById(R.id.Button_rotate);
+		Button rotateButton = findViewById(R.id.Button_rotate);
 		rotateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -108,7 +108,7 @@ public class Crop_background extends Activity
 				cropImageView.rotateImage(ROTATE_NINETY_DEGREES);
 			}
 		});
-		Button cropButton= (Button)findViewById(R.id.Button_crop);
+		Button cropButton= findViewById(R.id.Button_crop);
 		cropButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -122,9 +122,8 @@ public class Crop_background extends Activity
 
 	public static String encodeTobase64(Bitmap image) 
 	{
-		Bitmap immage = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 		String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 

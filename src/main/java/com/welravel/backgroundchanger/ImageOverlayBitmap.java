@@ -21,13 +21,13 @@ public class ImageOverlayBitmap extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_overlay_bitmap);
 		global = (Global)getApplicationContext();
-		overlayImageView = (ImageView)findViewById(R.id.overlayImageView);
+		overlayImageView = findViewById(R.id.overlayImageView);
 		if(getIntent().getBooleanExtra("isFromCrop", false))
 		{
 			overlayImageView.setImageBitmap(global.getBitmap());
 		}
 
-		Button backgroundButton = (Button)findViewById(R.id.Button_background);
+		Button backgroundButton = findViewById(R.id.Button_background);
 		backgroundButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

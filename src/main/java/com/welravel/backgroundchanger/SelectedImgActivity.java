@@ -25,13 +25,13 @@ public class SelectedImgActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selected_img);
 		global = (Global)getApplicationContext();
-		backgroundImageView = (ImageView)findViewById(R.id.backgroundImageView);
+		backgroundImageView = findViewById(R.id.backgroundImageView);
 		if(getIntent().getBooleanExtra("isBackgroundSet", false))
 		{
 			backgroundImageView.setImageBitmap(global.getBitmap_background());
 		}
 
-		Button chooseButton = (Button)findViewById(R.id.Button_choose);
+		Button chooseButton = findViewById(R.id.Button_choose);
 		chooseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -30,7 +30,7 @@ public class Start_Up extends Activity
 		// The camera writes its photo here; the same path is rebuilt if this activity is recreated.
 		cameraFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.jpg");
 
-		Button galleryButton = (Button)findViewById(R.id.Button_gallery);
+		Button galleryButton = findViewById(R.id.Button_gallery);
 		galleryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -39,7 +39,7 @@ public class Start_Up extends Activity
 				startActivityForResult(i, PICK_GALLERY_IMAGE);
 			}
 		});
-		Button cameraButton = (Button)findViewById(R.id.Button_camera);
+		Button cameraButton = findViewById(R.id.Button_camera);
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
