@@ -72,8 +72,8 @@ public class Crop_background extends Activity
 		// Reads the same Global field that getBitmap returns, so this shows whichever bitmap was
 		// stored last.
 		cropImageView.setImageBitmap(global.getBitmap_background());
-		// 10:10 is a 1:1 ratio.
-		cropImageView.setAspectRatio(10, 10);
+		// Equal values give a 1:1 ratio.
+		cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
 
 		croppedImageView=findViewById(R.id.croppedImageView);
 		left_arrow=findViewById(R.id.imageView1);
